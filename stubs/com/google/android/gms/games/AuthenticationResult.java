@@ -1,0 +1,14 @@
+/* Stand-in for Play Games Services v2 (see PlayGamesSdk): the outcome of the sign-in check. */
+package com.google.android.gms.games;
+
+public final class AuthenticationResult {
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}
