@@ -27,7 +27,7 @@ public final class Device {
     /**
      * Installs the AndroidKeyStore stand-in, registers the Google sign-in stand-in as the app's
      * credential provider (with the framework credential service absent), and sets the app's
-     * onestore:dev_option meta-data unless it is null.
+     * onestore:dev_option meta-data (none when null).
      */
     public static Application setUp(String devOption) {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,13 +42,11 @@ public final class Device {
         service.metaData.putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", GoogleSignInProvider.class.getName());
         packages.addOrUpdateService(service);
 
-        if (devOption != null) {
-            PackageInfo own = packages.getInternalMutablePackageInfo(app.getPackageName());
-            if (own.applicationInfo.metaData == null) {
-                own.applicationInfo.metaData = new Bundle();
-            }
-            own.applicationInfo.metaData.putString("onestore:dev_option", devOption);
+        PackageInfo own = packages.getInternalMutablePackageInfo(app.getPackageName());
+        if (own.applicationInfo.metaData == null) {
+            own.applicationInfo.metaData = new Bundle();
         }
+        own.applicationInfo.metaData.putString("onestore:dev_option", devOption);
         return app;
     }
 
