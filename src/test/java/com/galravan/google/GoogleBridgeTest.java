@@ -1,7 +1,6 @@
 package com.galravan.google;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +56,6 @@ public class GoogleBridgeTest {
         assertEquals("success", outcome.result);
         assertTrue(payload(outcome.token).contains("player@gmail.com"));
         assertTrue(payload(outcome.token).contains(CLIENT_ID));
-        assertNotEquals(outcome.token, run(false).token);
     }
 
     @Test

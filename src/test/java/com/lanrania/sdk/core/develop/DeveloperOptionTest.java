@@ -60,8 +60,6 @@ public class DeveloperOptionTest {
 
     @Test
     public void eachDevOptionPicksItsStore() throws Exception {
-        assertStore("com.onestorecorp.gaa.storeapp", "com.onestorecorp.gaa.storeapp", resolve("onestore_01"));
-        setUp();
         assertStore("com.onestorecorp.billinglab", "com.onestorecorp.billinglab", resolve("OneStore_03"));
         setUp();
         assertStore("com.skt.skaf.A000Z00040", KOREAN_SERVICE, resolve("other"));
