@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import com.galravan.Device;
 import com.galravan.Outcome;
+import com.kakao.sdk.auth.TokenManagerProvider;
+import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.user.UserApiClient;
 
 import org.junit.Before;
@@ -41,7 +43,7 @@ public class KakaoBridgeTest {
     }
 
     @Test
-    public void kakaoTalkLoginGivesTheTokenThatRestoreReturnsUntilLogout() {
+    public void kakaoTalkLoginGivesTheTokenThatRestoreValidatesUntilLogout() {
         Device.installPackage("com.kakao.talk");
         Outcome login = login("approve");
         assertEquals("success", login.result);
@@ -53,6 +55,9 @@ public class KakaoBridgeTest {
 
         KakaoBridge.logout();
         assertEquals("failure:no token cached", restore().result);
+
+        TokenManagerProvider.getInstance().getManager().setToken(new OAuthToken("not-issued"));
+        assertEquals("failure:invalid access token", restore().result);
     }
 
     @Test
