@@ -65,18 +65,16 @@ public final class GoogleSignInProvider implements CredentialProvider {
         List<Account> accounts = new ArrayList<>(Arrays.asList(
                 AccountManager.get(this.context).getAccountsByType("com.google")));
         SharedPreferences authorized = this.context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
-        String clientId;
+        GetGoogleIdOption idOption = option instanceof GetGoogleIdOption ? (GetGoogleIdOption) option : null;
+        String clientId = idOption != null ? idOption.getServerClientId()
+                : ((GetSignInWithGoogleOption) option).getServerClientId();
+        Set<String> signedIn = new HashSet<>(authorized.getStringSet(clientId, Set.of()));
         boolean ask = true;
-        if (option instanceof GetGoogleIdOption) {
-            GetGoogleIdOption idOption = (GetGoogleIdOption) option;
-            clientId = idOption.getServerClientId();
+        if (idOption != null) {
             if (idOption.getFilterByAuthorizedAccounts()) {
-                Set<String> names = authorized.getStringSet(clientId, Set.of());
-                accounts.removeIf(account -> !names.contains(account.name));
+                accounts.removeIf(account -> !signedIn.contains(account.name));
             }
             ask = !(idOption.getAutoSelectEnabled() && accounts.size() == 1);
-        } else {
-            clientId = ((GetSignInWithGoogleOption) option).getServerClientId();
         }
 
         if (accounts.isEmpty()) {
@@ -87,9 +85,8 @@ public final class GoogleSignInProvider implements CredentialProvider {
             executor.execute(() -> callback.onError(new GetCredentialCancellationException("the person cancelled")));
         } else {
             String name = accounts.get(0).name;
-            Set<String> names = new HashSet<>(authorized.getStringSet(clientId, Set.of()));
-            names.add(name);
-            authorized.edit().putStringSet(clientId, names).apply();
+            signedIn.add(name);
+            authorized.edit().putStringSet(clientId, signedIn).apply();
             GoogleIdTokenCredential credential = new GoogleIdTokenCredential.Builder()
                     .setId(name).setIdToken(idToken(name, clientId)).build();
             executor.execute(() -> callback.onResult(new GetCredentialResponse(credential)));
