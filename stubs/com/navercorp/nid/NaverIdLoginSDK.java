@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.navercorp.nid.oauth.NidOAuthErrorCode;
 import com.navercorp.nid.oauth.NidOAuthLoginState;
 import com.navercorp.nid.oauth.util.NidOAuthCallback;
 
@@ -26,6 +27,7 @@ public final class NaverIdLoginSDK {
     private volatile boolean developersLog;
     private volatile String accessToken;
     private volatile String refreshToken;
+    private volatile NidOAuthErrorCode lastErrorCode = NidOAuthErrorCode.NONE;
 
     private NaverIdLoginSDK() {}
 
@@ -50,16 +52,24 @@ public final class NaverIdLoginSDK {
         return accessToken;
     }
 
+    public NidOAuthErrorCode getLastErrorCode() {
+        return lastErrorCode;
+    }
+
+    /** A cancel gets no HTTP response, so its status is "-1"; getLastErrorCode tells why. */
     public void authenticate(Context context, NidOAuthCallback callback) {
         if ("approve".equals(answer)) {
             accessToken = UUID.randomUUID().toString();
             refreshToken = UUID.randomUUID().toString();
             state = NidOAuthLoginState.OK;
+            lastErrorCode = NidOAuthErrorCode.NONE;
             callback.onSuccess();
         } else if ("error".equals(answer)) {
+            lastErrorCode = NidOAuthErrorCode.SERVER_ERROR;
             callback.onFailure("500", "login failed");
         } else {
-            callback.onFailure("user_cancel", "the person cancelled the login");
+            lastErrorCode = NidOAuthErrorCode.CLIENT_USER_CANCEL;
+            callback.onFailure("-1", "the person cancelled the login");
         }
     }
 

@@ -25,8 +25,7 @@ import com.navercorp.nid.oauth.util.NidOAuthCallback;
 public class NaverBridge {
     private static final String TAG = "NaverBridge";
     /**
-     * Compared against the first onFailure argument (httpStatus) to tell a user cancel apart from
-     * a real failure.
+     * Compared against the SDK's last error code to tell a user cancel apart from a real failure.
      */
     private static final String ERROR_USER_CANCEL = "user_cancel";
 
@@ -75,7 +74,7 @@ public class NaverBridge {
                         Log.w(TAG, "[logindebug] authenticate onFailure code=" + httpStatus + " desc=" + message);
                         // Only user_cancel maps to onCancelled. For other failures only the
                         // message is forwarded, and the code is dropped.
-                        if (ERROR_USER_CANCEL.equals(httpStatus)) {
+                        if (ERROR_USER_CANCEL.equals(NaverIdLoginSDK.INSTANCE.getLastErrorCode().getCode())) {
                             listener.onCancelled();
                         } else {
                             listener.onFailure(message);
