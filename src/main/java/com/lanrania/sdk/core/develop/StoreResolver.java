@@ -144,20 +144,24 @@ class StoreResolver {
         // store-service-sdk.properties holds the package name, the download URL and
         // the store ID, which is a signature over package name + download URL.
         // The public key for verifying it is embedded in the SDK.
-        ZipEntry entry = zipFile.getEntry("store-service-sdk.properties");
-
-        if (entry == null) {
-            throw new FileNotFoundException(
-                    "Unable to find the required file for retrieving connection information."
-            );
-        }
-
-        InputStream inputStream = zipFile.getInputStream(entry);
         Properties properties = new Properties();
-        properties.load(inputStream);
+        try {
+            ZipEntry entry = zipFile.getEntry("store-service-sdk.properties");
 
-        inputStream.close();
-        zipFile.close();
+            if (entry == null) {
+                throw new FileNotFoundException(
+                        "Unable to find the required file for retrieving connection information."
+                );
+            }
+
+            InputStream inputStream = zipFile.getInputStream(entry);
+            properties.load(inputStream);
+
+            inputStream.close();
+        } finally {
+            // Closing the zip file also closes the stream if load threw.
+            zipFile.close();
+        }
 
         String storeId = properties.getProperty("storeId");
         // A missing packageName causes a NullPointerException at the equals below.
