@@ -170,7 +170,7 @@ class StoreResolver {
 
         // This service package selects the installed trusted store; any other value is used as the
         // store package itself.
-        if (servicePackageName.equals("com.skt.skaf.OA00018282")) {
+        if (servicePackageName.equals(StoreInfo.KOREAN_SERVICE_PACKAGE)) {
             storePackageName = findInstalledStorePackage(context);
             Logger.d("ONEStore_SDK", "Configuration set for Korean store: " + storePackageName);
         } else {
